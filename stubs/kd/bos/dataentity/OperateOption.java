@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the host platform: the variables passed to an operation.
+ */
+package kd.bos.dataentity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class OperateOption {
+	
+	private final Map<String, String> variables = new HashMap<>(8);
+	
+	public static OperateOption create() {
+		return new OperateOption();
+	}
+	
+	public void setVariableValue(String name, String value) {
+		variables.put(name, value);
+	}
+}
