@@ -104,8 +104,8 @@ public class CalResultSyncService {
 	private List<DynamicObject> needSaveCalTaskList = new ArrayList<>(10);
 	
 	/**
-	 * Result records keyed by the task id they were built for. A put for an id that is already
-	 * present replaces the earlier collection.
+	 * Result records keyed by the task id they were built for. Groups that resolve to the same
+	 * task id add to its collection.
 	 */
 	private Map<Long, DynamicObjectCollection> calTableMap;
 	
@@ -489,8 +489,8 @@ public class CalResultSyncService {
 		CalPersonGenerateService calPersonGenerateService = new CalPersonGenerateService(calPersonList, employeeIdList, (Long) taskInfoMap.get("payrollgroupId"), startDate, endDate);
 		calPersonGenerateService.generateCalPerson();
 		calPersonCollection.addAll(calPersonList);
-		calTableMap.put(calTaskId, calTableCollection);
-		calPersonMap.put(calTaskId, calPersonCollection);
+		calTableMap.computeIfAbsent(calTaskId, key -> new DynamicObjectCollection()).addAll(calTableCollection);
+		calPersonMap.computeIfAbsent(calTaskId, key -> new DynamicObjectCollection()).addAll(calPersonCollection);
 	}
 	
 	/**
@@ -514,10 +514,9 @@ public class CalResultSyncService {
 														  long calTableId,
 														  Map<String, Object> taskInfoMap,
 														  Map<String, DynamicObject> salaryItemInfoMap) {
-		// commons-lang split treats each character of the separator as a delimiter and drops empty
-		// tokens. "SI001:5000#&#SI002:abc" gives ["SI001:5000", "SI002:abc"], but a value
-		// containing '#' or '&' is cut apart as well.
-		String[] split = StringUtils.split(calResult, this.groupSplitKey);
+		// The whole separator delimits entries. "SI001:5000#&#SI002:R&D" gives ["SI001:5000",
+		// "SI002:R&D"]; empty entries are skipped below.
+		String[] split = StringUtils.splitByWholeSeparator(calResult, this.groupSplitKey);
 		DynamicObject calTable = (DynamicObject) type.createInstance();
 		// Uses the id reserved for this person, so the person's calresultid points at this record.
 		calTable.set("id", calTableId);
@@ -557,10 +556,10 @@ public class CalResultSyncService {
 		// among the enabled items.
 		if (MapUtils.isEmpty(existItemMap)) {
 			for (String valueOfItem : split) {
-				String[] valueItem = StringUtils.split(valueOfItem, this.keyValueSplitKey);
+				String[] valueItem = StringUtils.split(valueOfItem, this.keyValueSplitKey, 2);
 				// Tokens without a value part are skipped without checking the item. "SI001:"
-				// splits to ["SI001"], because the empty token is dropped. Only the first two
-				// parts are read, so a value containing ':' keeps only its text up to that colon.
+				// splits to ["SI001"], because the empty token is dropped. Only the first
+				// separator splits, so a value containing ':' is kept whole.
 				if (valueItem.length >= 2) {
 					String itemNumber = valueItem[0];
 					String itemValue = valueItem[1];
@@ -614,7 +613,7 @@ public class CalResultSyncService {
 			// With a category map, keys missing from existItemMap are ignored, with no error
 			// raised.
 			for (String valueOfItem : split) {
-				String[] valueItem = StringUtils.split(valueOfItem, this.keyValueSplitKey);
+				String[] valueItem = StringUtils.split(valueOfItem, this.keyValueSplitKey, 2);
 				if (valueItem.length >= 2) {
 					String itemNumber = valueItem[0];
 					String itemValue = valueItem[1];
