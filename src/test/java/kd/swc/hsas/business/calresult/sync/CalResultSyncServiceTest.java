@@ -63,10 +63,10 @@ public class CalResultSyncServiceTest {
 		Map<String, Map<String, String>> itemCategoryMap = Map.of("slItem", Map.of("basePay", "SI001"), "bsItem", Map.of("overtime", "BI001"),
 				"spItem", Map.of("attDays", "SP001"), "ftItem", Map.of("insBase", "FT001"));
 		sync("categories.tsv", itemCategoryMap);
-		assertEquals("5000", value("select fcalamountvalue from t_hsas_caltableentry"));
+		assertEquals("1|5000.0000000000", value("select concat_ws('|', count(1), max(fcalamountvalue)) from t_hsas_caltableentry"));
 		assertEquals("12.4000000000|2026-11-30", value("select concat_ws('|', fbsnumvalue, fbsenddate) from t_hsas_calbsentry"));
 		assertEquals("21.5", value("select fspnumvalue from t_hsas_calspentry"));
-		assertEquals("0", value("select count(1) from t_hsas_calbcentry"));
+		assertEquals("1|8000.0000000000", value("select concat_ws('|', count(1), max(fbcnumvalue)) from t_hsas_calbcentry"));
 	}
 	
 	@Test
