@@ -1,20 +1,15 @@
 /*
- * Stand-in for the host platform: the variables passed to an operation.
+ * Stand-in for the host platform: the variables passed to an operation. The stand-in's operations
+ * check no permissions, so the variables are not kept.
  */
 package kd.bos.dataentity;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class OperateOption {
-	
-	private final Map<String, String> variables = new HashMap<>(8);
 	
 	public static OperateOption create() {
 		return new OperateOption();
 	}
 	
 	public void setVariableValue(String name, String value) {
-		variables.put(name, value);
 	}
 }

@@ -61,8 +61,7 @@ public class DynamicObject {
 	}
 	
 	public boolean getBoolean(String name) {
-		Object value = get(name);
-		return Boolean.TRUE.equals(value) || "1".equals(value) || "true".equals(value);
+		return Boolean.TRUE.equals(get(name));
 	}
 	
 	public Date getDate(String name) {

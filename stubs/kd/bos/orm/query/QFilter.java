@@ -5,7 +5,6 @@
 package kd.bos.orm.query;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
@@ -43,7 +42,7 @@ public class QFilter {
 	public String toSql(DynamicObjectType type, List<Object> params) {
 		StringBuilder sql = new StringBuilder(type.getColumn(property));
 		if ("in".equalsIgnoreCase(cp)) {
-			Collection<?> values = value instanceof Collection ? (Collection<?>) value : Arrays.asList((Object[]) value);
+			Collection<?> values = (Collection<?>) value;
 			sql.append(" in (").append(values.isEmpty() ? "null" : String.join(",", Collections.nCopies(values.size(), "?"))).append(')');
 			params.addAll(values);
 		} else {

@@ -9,6 +9,6 @@ public class FormulaUtils {
 	 * Whether the text is a plain decimal number, sign allowed, such as "-12.5".
 	 */
 	public static boolean isNumber(String text) {
-		return text != null && text.matches("[+-]?(\\d+(\\.\\d*)?|\\.\\d+)");
+		return text.matches("[+-]?(\\d+(\\.\\d*)?|\\.\\d+)");
 	}
 }

@@ -13,6 +13,6 @@ public class SWCDateUtils {
 	 * Whether both dates fall on the same day.
 	 */
 	public static boolean isEqual(Date date1, Date date2) {
-		return date1 != null && date2 != null && DateUtils.isSameDay(date1, date2);
+		return DateUtils.isSameDay(date1, date2);
 	}
 }

@@ -5,10 +5,7 @@ package kd.swc.hsbp.common.util;
  */
 public class SWCObjectUtils {
 	
-	/**
-	 * Whether the object is null or an empty text.
-	 */
 	public static boolean isEmpty(Object obj) {
-		return obj == null || "".equals(obj);
+		return obj == null;
 	}
 }

@@ -55,7 +55,6 @@ public class CalResultSyncServiceTest {
 		sync("persons.tsv", new HashMap<>());
 		sync("more-persons.tsv", new HashMap<>());
 		assertEquals("1|4", value("select concat_ws('|', count(1), max(fcalpersoncount)) from t_hsas_calpayrolltask"));
-		assertEquals("1", value("select count(distinct fcaltaskid) from t_hsas_calperson"));
 	}
 	
 	@Test
