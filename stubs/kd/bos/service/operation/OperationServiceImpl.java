@@ -1,6 +1,7 @@
 /*
  * Stand-in for the host platform: runs an operation on data objects. Every operation key saves:
- * each object, with its entry and multi-select rows, is inserted or replaced by id.
+ * each object, with its entry and multi-select rows, is inserted or replaced by id, all in a
+ * transaction of their own. A failed save rolls back and is reported in the result.
  */
 package kd.bos.service.operation;
 
@@ -13,14 +14,26 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.db.DB;
+import kd.bos.db.tx.TX;
+import kd.bos.db.tx.TXHandle;
+import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.MulBasedataProp;
 
 public class OperationServiceImpl {
 	
-	public void localInvokeOperation(String operationKey, DynamicObject[] dataEntities, OperateOption option) {
-		for (DynamicObject dataEntity : dataEntities) {
-			save(dataEntity, null);
+	public OperationResult localInvokeOperation(String operationKey, DynamicObject[] dataEntities, OperateOption option) {
+		TXHandle txHandle = TX.requiresNew();
+		try {
+			for (DynamicObject dataEntity : dataEntities) {
+				save(dataEntity, null);
+			}
+			return new OperationResult(null);
+		} catch (IllegalStateException ex) {
+			txHandle.markRollback();
+			return new OperationResult(ex.getMessage());
+		} finally {
+			txHandle.close();
 		}
 	}
 	

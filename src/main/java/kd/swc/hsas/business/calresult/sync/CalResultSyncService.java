@@ -38,6 +38,7 @@ import kd.bos.db.tx.TX;
 import kd.bos.db.tx.TXHandle;
 import kd.bos.dlock.DLock;
 import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.param.CustomParam;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.MulBasedataProp;
@@ -389,7 +390,10 @@ public class CalResultSyncService {
 				OperationServiceImpl opImpl = new OperationServiceImpl();
 				// Saves the task through the "saveforhis" operation, with the permission-skip and
 				// sync-source variables set above.
-				opImpl.localInvokeOperation("saveforhis", new DynamicObject[]{calTaskObj}, operateOption);
+				OperationResult result = opImpl.localInvokeOperation("saveforhis", new DynamicObject[]{calTaskObj}, operateOption);
+				if (!result.isSuccess()) {
+					throw new KDBizException(result.getMessage());
+				}
 			} else {
 				logger.info("this task is exist, calTaskObj id : {}, existTaskId:{}", calTaskObj.getLong("id"), existTask.getLong("id"));
 				// The built task is not saved. Its id is recorded so handleSyncData can redirect
@@ -422,7 +426,10 @@ public class CalResultSyncService {
 		calTableOption.setVariableValue("skipCheckSpecialDataPermission", "true");//跳过特殊数据权限校验
 		calTableOption.setVariableValue("hr_hrdmsynctag_of_datasource", Boolean.TRUE.toString());
 		OperationServiceImpl calTableOpImpl = new OperationServiceImpl();
-		calTableOpImpl.localInvokeOperation("save", calTableList.toArray(new DynamicObject[0]), calTableOption);
+		OperationResult calTableResult = calTableOpImpl.localInvokeOperation("save", calTableList.toArray(new DynamicObject[0]), calTableOption);
+		if (!calTableResult.isSuccess()) {
+			throw new KDBizException(calTableResult.getMessage());
+		}
 		//保存薪资核算人员表
 		OperateOption calPersonOption = OperateOption.create();
 		calPersonOption.setVariableValue("ishasright", "true");
@@ -430,7 +437,10 @@ public class CalResultSyncService {
 		calPersonOption.setVariableValue("skipCheckSpecialDataPermission", "true");//跳过特殊数据权限校验
 		calPersonOption.setVariableValue("hr_hrdmsynctag_of_datasource", Boolean.TRUE.toString());
 		OperationServiceImpl calPersonOpImpl = new OperationServiceImpl();
-		calPersonOpImpl.localInvokeOperation("save", calPersonList.toArray(new DynamicObject[0]), calPersonOption);
+		OperationResult calPersonResult = calPersonOpImpl.localInvokeOperation("save", calPersonList.toArray(new DynamicObject[0]), calPersonOption);
+		if (!calPersonResult.isSuccess()) {
+			throw new KDBizException(calPersonResult.getMessage());
+		}
 	}
 	
 	/**
@@ -999,8 +1009,7 @@ public class CalResultSyncService {
 		Set<String> propKeys = taskObj.getDataEntityType().getProperties().stream().map(prop -> ((IDataEntityProperty) prop).getName()).collect(Collectors.toSet());
 		String realPropKey = null;
 		for (String propKey : taskPropKeys) {
-			// replace removes every "_t" in the key, not only the suffix.
-			realPropKey = propKey.replace("_t", "");
+			realPropKey = StringUtils.removeEnd(propKey, "_t");
 			if (propKeys.contains(realPropKey)) {
 				taskObj.set(realPropKey, obj.get(propKey));
 			}

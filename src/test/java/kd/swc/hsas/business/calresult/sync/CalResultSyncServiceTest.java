@@ -143,7 +143,8 @@ public class CalResultSyncServiceTest {
 			"| 10,30,,2026-11-01,2026-11-30,50,SI002:2026-02-30 | | 薪酬项目【SI002】的值【2026-02-30】日期格式不正确。",
 			"| 10,30,,2026-11-01,2026-11-30,50,x:1.2.3 | spItem=SP001 | 项目【SP001】的值【1.2.3】格式不正确。",
 			"| 10,30,,2026-11-01,2026-11-30,50,x:12a | ftItem=FT001 | 项目【FT001】的值【12a】格式不正确。",
-			"alter table t_hsas_calpayrolltask add constraint c_fail check (fcalcount < 0) | 10,30,,2026-11-01,2026-11-30,50,SI001:1 | | 保存薪资核算任务失败，原因如下："})
+			"alter table t_hsas_calpayrolltask add constraint c_fail check (fcalcount < 0) | 10,30,,2026-11-01,2026-11-30,50,SI001:1 | | 保存薪资核算任务失败，原因如下：",
+			"| 10,30,,2026-11-01,2026-11-30,50,SI001:100000000000000 | | Value too long"})
 	void badInputRaisesItsMessage(String sql, String person, String item, String message) {
 		if (sql != null) {
 			DB.update(null, sql, null);
