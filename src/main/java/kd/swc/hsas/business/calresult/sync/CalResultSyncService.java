@@ -17,7 +17,6 @@ import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -29,7 +28,6 @@ import kd.bos.context.RequestContext;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
-import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.db.DB;
@@ -234,7 +232,7 @@ public class CalResultSyncService {
 			// Only the keys of this map are used later. The size is not written, because the
 			// update recounts persons in SQL.
 			taskPersonCountMap.put(existTaskId, entry.getValue().size());
-			calPersonList.addAll((Collection) entry.getValue());
+			calPersonList.addAll(entry.getValue());
 		}
 		//处理薪资结果数据
 		for(Map.Entry<Long, DynamicObjectCollection> entry : calTableMap.entrySet()){
@@ -244,7 +242,7 @@ public class CalResultSyncService {
 					calTable.set("caltask", existTaskId);
 				}
 			}
-			calTableList.addAll((Collection) entry.getValue());
+			calTableList.addAll(entry.getValue());
 		}
 
 		// This must follow the task saves so the referenced tasks exist. The count update must
@@ -263,8 +261,7 @@ public class CalResultSyncService {
 		QFilter filter = new QFilter("enable", "=", "1");
 		DynamicObject[] salaryItemObjs = helper.loadDynamicObjectArray(new QFilter[]{filter});
 		// If two enabled items share a number, the merge function keeps the first one loaded.
-		Map<String, DynamicObject> salaryItemMap =  Arrays.asList(salaryItemObjs).stream().collect(Collectors.toMap(obj -> obj.getString("number"), obj -> obj, (k1, k2) -> k1));
-		return salaryItemMap;
+		return Arrays.asList(salaryItemObjs).stream().collect(Collectors.toMap(obj -> obj.getString("number"), obj -> obj, (k1, k2) -> k1));
 	}
 	
 	/**
@@ -453,7 +450,6 @@ public class CalResultSyncService {
 	 */
 	private void handleCalPersonAndResult(Map<String, Pair<String, DynamicObject>> existItemMap, List<DynamicObject> calPersonList, long calTaskId, Map<String, DynamicObject> salaryItemInfoMap) {
 		DynamicObjectCollection calTableCollection = new DynamicObjectCollection();
-		DynamicObjectCollection calPersonCollection = new DynamicObjectCollection();
 		// Metadata for building result records, fetched once per group.
 		DynamicObjectType type = EntityMetadataCache.getDataEntityType("hsas_caltable");
 		// One result id is reserved per person, even for persons without a result string, so that
@@ -498,9 +494,8 @@ public class CalResultSyncService {
 		// group and period dates, and then runs generateCalPerson on the prepared persons.
 		CalPersonGenerateService calPersonGenerateService = new CalPersonGenerateService(calPersonList, employeeIdList, (Long) taskInfoMap.get("payrollgroupId"), startDate, endDate);
 		calPersonGenerateService.generateCalPerson();
-		calPersonCollection.addAll(calPersonList);
 		calTableMap.computeIfAbsent(calTaskId, key -> new DynamicObjectCollection()).addAll(calTableCollection);
-		calPersonMap.computeIfAbsent(calTaskId, key -> new DynamicObjectCollection()).addAll(calPersonCollection);
+		calPersonMap.computeIfAbsent(calTaskId, key -> new DynamicObjectCollection()).addAll(calPersonList);
 	}
 	
 	/**
@@ -634,20 +629,16 @@ public class CalResultSyncService {
 						// of "bc" comes from items loaded from hsbs_fetchitem.
 						switch (itemType) {
 							case "sl":
-								DynamicObject slItemObj = itemPair.getValue();
-								assembleSlEntry(calPerson, slItemObj, itemValue, slEntryList, seq);
+								assembleSlEntry(calPerson, itemPair.getValue(), itemValue, slEntryList, seq);
 								break;
 							case "bs":
-								DynamicObject bsItemObj = itemPair.getValue();
-								assembleBsEntry(taskInfoMap, calPerson, bsItemObj, itemValue, bsEntryList, seq);
+								assembleBsEntry(taskInfoMap, calPerson, itemPair.getValue(), itemValue, bsEntryList, seq);
 								break;
 							case "bc":
-								DynamicObject ftItemObj = itemPair.getValue();
-								assembleBcEntry(taskInfoMap, ftItemObj, itemValue, bcEntryList, seq);
+								assembleBcEntry(taskInfoMap, itemPair.getValue(), itemValue, bcEntryList, seq);
 								break;
 							case "sp":
-								DynamicObject spItemObj = itemPair.getValue();
-								assembleSpEntry(taskInfoMap, spItemObj, itemValue, spEntryList, seq);
+								assembleSpEntry(taskInfoMap, itemPair.getValue(), itemValue, spEntryList, seq);
 								break;
 							default:
 								break;
@@ -701,8 +692,7 @@ public class CalResultSyncService {
 			// The value is checked before conversion, so bad text raises an item-specific message
 			// instead of a NumberFormatException. There is no amount branch, so amount-type
 			// support items get an entry with no value.
-			boolean isNumberCheck = FormulaUtils.isNumber(itemValue);
-			if(!isNumberCheck){
+			if(!FormulaUtils.isNumber(itemValue)){
 				throw new KDBizException(ResManager.loadKDString("项目【{0}】的值【{1}】格式不正确。", "CalResultSyncService_12", "swc-hsas-business", itemNumber, itemValue));
 			}
 			BigDecimal numValue = new BigDecimal(itemValue).setScale(ItemDataUtils.getScal(itemObj.getLong("dataprecision.id")), ItemDataUtils.getRoundingMode(itemObj.getLong("dataround.id")));
@@ -749,8 +739,7 @@ public class CalResultSyncService {
 		}else if(DataTypeEnum.NUMBERIC.getDbId() == dataTypeId) { //数值
 			// Numeric fetch values are checked the same way as support values before the scale is
 			// applied.
-			boolean isNumberCheck = FormulaUtils.isNumber(itemValue);
-			if(!isNumberCheck){
+			if(!FormulaUtils.isNumber(itemValue)){
 				throw new KDBizException(ResManager.loadKDString("项目【{0}】的值【{1}】格式不正确。", "CalResultSyncService_12", "swc-hsas-business", itemNumber, itemValue));
 			}
 			BigDecimal numValue = new BigDecimal(itemValue).setScale(ItemDataUtils.getScal(itemObj.getLong("dataprecision.id")), ItemDataUtils.getRoundingMode(itemObj.getLong("dataround.id")));
@@ -1006,7 +995,7 @@ public class CalResultSyncService {
 		}
 		// Collects the task entity's property names, so keys without a matching property are
 		// ignored instead of failing on set.
-		Set<String> propKeys = taskObj.getDataEntityType().getProperties().stream().map(prop -> ((IDataEntityProperty) prop).getName()).collect(Collectors.toSet());
+		Set<String> propKeys = taskObj.getDataEntityType().getProperties().stream().map(prop -> prop.getName()).collect(Collectors.toSet());
 		String realPropKey = null;
 		for (String propKey : taskPropKeys) {
 			realPropKey = StringUtils.removeEnd(propKey, "_t");
@@ -1079,8 +1068,7 @@ public class CalResultSyncService {
 			}
 		}
 		// The number is generated by code rule after the other fields have been set.
-		String number = CodeRuleHelper.getNumber(calTask, null);
-		calTask.set("number", number);
+		calTask.set("number", CodeRuleHelper.getNumber(calTask, null));
 		// Tax dates are copied from the period only when the rule version's opentaxcal setting
 		// turns on tax calculation through the engine.
 		if (TaxCalServiceHelper.isOpenTaxCalByCalEngine(calRuleV.getString("opentaxcal"))) {
@@ -1122,7 +1110,7 @@ public class CalResultSyncService {
 			// whose index is zero-based. Month 3 is set as index 2, while payrollmonth stores 3.
 			Calendar calendar = Calendar.getInstance();
 			calendar.set(payrollYear, month - 1, 1);
-			calTask.set("payrollmonth", Integer.valueOf(month));
+			calTask.set("payrollmonth", month);
 			calTask.set("payrolldate", payRollDate);
 			// payrollyearshow is a Date built from the payroll year and month. It is skipped when
 			// the year is 0.
@@ -1221,8 +1209,7 @@ public class CalResultSyncService {
 		filter.and(new QFilter("datastatus", "in", SWCHisBaseConstants.getValidStatus()));
 		BaseDataHisHelper.addHisVerFilter(filter);
 		String fields = "id,boid,opentaxcal";
-		DynamicObject result = helper.queryOriginalOne(fields, new QFilter[]{filter}, "bsed desc");
-		return result;
+		return helper.queryOriginalOne(fields, new QFilter[]{filter}, "bsed desc");
 	}
 	
 	/**
@@ -1277,8 +1264,7 @@ public class CalResultSyncService {
 		filter.and(new QFilter("datastatus", "=", "1"));
 		BaseDataHisHelper.addHisVerFilter(filter);
 		String fields = "id,boid,calrule.id,callistview.id,aftercal,callistrule.id, isenableatt,islimitadd,groupcontent,periodtype.id,matchattperiod";
-		DynamicObject payRollSce = helper.loadOne(fields, new QFilter[]{filter});
-		return payRollSce;
+		return helper.loadOne(fields, new QFilter[]{filter});
 	}
 	
 	/**
@@ -1298,8 +1284,7 @@ public class CalResultSyncService {
 		filter.and(new QFilter("datastatus", "in", SWCHisBaseConstants.getValidStatus()));
 		BaseDataHisHelper.addHisVerFilter(filter);
 		String fields = "id,country.id,boid,payrollsceneentry,payrollsceneentry.payrollscene,org";
-		DynamicObject payRollGrpV = helper.loadOne(fields, new QFilter[]{filter}, "bsed desc");
-		return payRollGrpV;
+		return helper.loadOne(fields, new QFilter[]{filter}, "bsed desc");
 	}
 	
 	/**
