@@ -133,8 +133,8 @@ public class CalResultSyncService {
 		calPersonMap = new HashMap<>(16);
 		// Both separators come from custom system parameters, with the field defaults as fallback,
 		// so the same settings apply to every parse in this instance.
-		this.groupSplitKey = this.getSysTemParam("SWC_HSAS_SYNCDATAGROUPSPLITKEY", "#&#");
-		this.keyValueSplitKey = this.getSysTemParam("SWC_HSAS_SYNCDATAKEYVALUESPLITKEY", ":");
+		this.groupSplitKey = this.getSystemParam("SWC_HSAS_SYNCDATAGROUPSPLITKEY", "#&#");
+		this.keyValueSplitKey = this.getSystemParam("SWC_HSAS_SYNCDATAKEYVALUESPLITKEY", ":");
 	}
 	
 	/**
@@ -144,7 +144,7 @@ public class CalResultSyncService {
 	 * @param defaultValue
 	 * @return
 	 */
-	private String getSysTemParam(String key, String defaultValue) {
+	private String getSystemParam(String key, String defaultValue) {
 		// Builds a parameter query for the single key, then reads it from the parameter cache.
 		CustomParam customParam = new CustomParam();
 		customParam.getSearchKeySet().add(key);
@@ -604,9 +604,9 @@ public class CalResultSyncService {
 					}else if(DataTypeEnum.AMOUNT.getDbId()== dataTypeId) {//金额
 						// Amounts take the scale of the person's currency precision. Calculated
 						// and original amounts are equal, with exchange rate 1.
-						BigDecimal amounVal = new BigDecimal(itemValue).setScale(calPerson.getInt("currency.amtprecision"), ItemDataUtils.getRoundingMode(salaryItem.getLong("dataround.id")));
-						entry.set("calamountvalue", amounVal);
-						entry.set("oriamountvalue", amounVal);
+						BigDecimal amountVal = new BigDecimal(itemValue).setScale(calPerson.getInt("currency.amtprecision"), ItemDataUtils.getRoundingMode(salaryItem.getLong("dataround.id")));
+						entry.set("calamountvalue", amountVal);
+						entry.set("oriamountvalue", amountVal);
 						entry.set("exratevalue", BigDecimal.ONE);
 						entry.set("exratetype", "0");
 					}
@@ -790,9 +790,9 @@ public class CalResultSyncService {
 		}else if(DataTypeEnum.AMOUNT.getDbId() == dataTypeId) {//金额
 			// Amounts use the person's currency precision with HALF_UP. Calculated and original
 			// amounts are the same, at rate 1.
-			BigDecimal amounVal = new BigDecimal(itemValue).setScale(calPerson.getInt("currency.amtprecision"), RoundingMode.HALF_UP);
-			entry.set("bscalamountvalue", amounVal);
-			entry.set("bsoriamountvalue", amounVal);
+			BigDecimal amountVal = new BigDecimal(itemValue).setScale(calPerson.getInt("currency.amtprecision"), RoundingMode.HALF_UP);
+			entry.set("bscalamountvalue", amountVal);
+			entry.set("bsoriamountvalue", amountVal);
 			entry.set("bsexratevalue", BigDecimal.ONE);
 			entry.set("bsexratetype", "0");
 		}
@@ -837,9 +837,9 @@ public class CalResultSyncService {
 			BigDecimal numValue = new BigDecimal(itemValue).setScale(ItemDataUtils.getScal(salaryItem.getLong("dataprecision.id")), ItemDataUtils.getRoundingMode(salaryItem.getLong("dataround.id")));
 			entry.set("numvalue", numValue);
 		}else if(DataTypeEnum.AMOUNT.getDbId()== dataTypeId) {//金额
-			BigDecimal amounVal = new BigDecimal(itemValue).setScale(calPerson.getInt("currency.amtprecision"), ItemDataUtils.getRoundingMode(salaryItem.getLong("dataround.id")));
-			entry.set("calamountvalue", amounVal);
-			entry.set("oriamountvalue", amounVal);
+			BigDecimal amountVal = new BigDecimal(itemValue).setScale(calPerson.getInt("currency.amtprecision"), ItemDataUtils.getRoundingMode(salaryItem.getLong("dataround.id")));
+			entry.set("calamountvalue", amountVal);
+			entry.set("oriamountvalue", amountVal);
 			entry.set("exratevalue", BigDecimal.ONE);
 			entry.set("exratetype", "0");
 		}
@@ -891,7 +891,7 @@ public class CalResultSyncService {
 			periodType = payRollSceneV.getDynamicObject("periodtype");
 		}
 		//6.匹配期间
-		DynamicObject period = this.matchPeroid(periodType.getLong("id"), startDate, endDate);
+		DynamicObject period = this.matchPeriod(periodType.getLong("id"), startDate, endDate);
 		if (period == null) {
 			throw new KDBizException(ResManager.loadKDString("根据算薪起止时间未匹配到期间，请先在页面创建。", "CalResultSyncService_4", "swc-hsas-business", new Object[0]));
 		}
@@ -1161,7 +1161,7 @@ public class CalResultSyncService {
 	 * @param endDate
 	 * @return
 	 */
-	private DynamicObject matchPeroid(Long periodTypeId, Date startDate, Date endDate) {
+	private DynamicObject matchPeriod(Long periodTypeId, Date startDate, Date endDate) {
 		SWCDataServiceHelper periodHelper = new SWCDataServiceHelper("hsbs_calperiod");
 		String fields = "id,name,periodtypeid,startdate,enddate,ratedate,periodyear,perioddate,paydate,periodcalfrequency.id,taxstartdate,taxenddate";
 		// Keeps audited, enabled periods of the type that overlap the requested range: a period
@@ -1180,16 +1180,16 @@ public class CalResultSyncService {
 			return periodArr[0];
 		}
 		// 匹配到多个期间时，取起止日期完全一致的期间
-		DynamicObject peroid = null;
+		DynamicObject period = null;
 		// With several overlaps, only a period whose start and end equal the request is taken. If
 		// none does, the result is null and the caller raises its period error.
 		for (DynamicObject obj : periodArr) {
 			if (SWCDateUtils.isEqual(startDate, obj.getDate("startdate")) && SWCDateUtils.isEqual(endDate, obj.getDate("enddate"))) {
-				peroid = obj;
+				period = obj;
 				break;
 			}
 		}
-		return peroid;
+		return period;
 	}
 	
 	/**
